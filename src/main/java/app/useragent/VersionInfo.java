@@ -1,0 +1,17 @@
+package app.useragent;
+
+public final class VersionInfo {
+
+  /**
+   * Return the version string of an optional dependency, or {@code null} if its classes
+   * are not available.
+   */
+  public static String getVersion() {
+    // NoClassDefFoundError is caught so that an absent dependency yields null instead of an error.
+    try {
+      return d.a_2.e.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}
