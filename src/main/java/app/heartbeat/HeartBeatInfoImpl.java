@@ -2,6 +2,9 @@ package app.heartbeat;
 
 import android.content.Context;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+
 public class HeartBeatInfoImpl implements HeartBeatInfo {
 
   private HeartBeatStorage storage;
@@ -11,11 +14,11 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
     storage = HeartBeatStorage.getInstance(context);
   }
 
-  public static com.google.firebase.components.d_2<HeartBeatInfo> getComponent() {
-    return com.google.firebase.components.d_2.a(HeartBeatInfo.class)
-        .b(com.google.firebase.components.n.e(Context.class))
-        .e(container -> new HeartBeatInfoImpl(container.a(Context.class)))
-        .c();
+  public static Component<HeartBeatInfo> getComponent() {
+    return Component.builder(HeartBeatInfo.class)
+        .add(Dependency.required(Context.class))
+        .factory(container -> new HeartBeatInfoImpl(container.get(Context.class)))
+        .build();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package app.useragent;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -19,12 +20,12 @@ public class UserAgentPublisherImpl implements UserAgentPublisher {
     this.storage = libraryStorage;
   }
 
-  public static com.google.firebase.components.d_2<UserAgentPublisher> getComponent() {
-    return com.google.firebase.components.d_2.a(UserAgentPublisher.class)
-        .b(n.f(LibraryInfo.class))
-        .e(container -> new UserAgentPublisherImpl(
-            container.b(LibraryInfo.class), LibraryStorage.getInstance()))
-        .c();
+  public static Component<UserAgentPublisher> getComponent() {
+    return Component.builder(UserAgentPublisher.class)
+        .add(Dependency.setOf(LibraryInfo.class))
+        .factory(container -> new UserAgentPublisherImpl(
+            container.setOf(LibraryInfo.class), LibraryStorage.getInstance()))
+        .build();
   }
 
   /**

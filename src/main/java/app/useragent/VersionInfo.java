@@ -9,7 +9,7 @@ public final class VersionInfo {
   public static String getVersion() {
     // NoClassDefFoundError is caught so that an absent dependency yields null instead of an error.
     try {
-      return d.a_2.e.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

@@ -50,9 +50,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
 						// come from earlier settings.
 						companion.setPrimaryLevel(companion.getSettings().getValues()[20]);
 						// Slots 17 to 19 are read after they have been overwritten above.
-						companion.getFilterRgb()[0] = companion.getSettings().getValues()[17];
-						companion.getFilterRgb()[1] = companion.getSettings().getValues()[18];
-						companion.getFilterRgb()[2] = companion.getSettings().getValues()[19];
+						companion.getFilterRGB()[0] = companion.getSettings().getValues()[17];
+						companion.getFilterRGB()[1] = companion.getSettings().getValues()[18];
+						companion.getFilterRGB()[2] = companion.getSettings().getValues()[19];
 						companion.setSecondaryFlag(true);
 
 						// The filter is only drawn when overlays are permitted

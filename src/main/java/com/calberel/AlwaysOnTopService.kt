@@ -37,7 +37,10 @@ class AlwaysOnTopService : Service() {
 
     private var screenReceiver: BroadcastReceiver? = null
 
-    companion object {
+    companion object AlwaysOnTopController {
+        @JvmField
+        val controller: AlwaysOnTopController = this
+
         @SuppressLint("StaticFieldLeak")
         private var overlayView: ImageView? = null
         var running = false
@@ -67,7 +70,7 @@ class AlwaysOnTopService : Service() {
 
         val sensorListener = object : SensorEventListener {
             override fun onSensorChanged(se: SensorEvent) {
-                if (!ClockWidgetProvider.isShakeAllowed()) {
+                if (!ClockWidgetProvider.isEnabled()) {
                     return
                 }
 
@@ -103,20 +106,20 @@ class AlwaysOnTopService : Service() {
 
                         // When options[21] is 1 the filter is switched off; otherwise it is
                         // switched on.
-                        if (settings.getOptions()[21] == 1) {
+                        if (settings.getValues()[21] == 1) {
                             settingsControl?.setIcon(5, 0)
                             brightnessBar?.progress = 0
-                            settings.setFilterState(0)
+                            settings.setActive(0)
                         } else {
                             // options[20] is written after setPrimaryLevel(100) has run, so it
                             // stores currentIndex as it is at that point.
                             if (currentIndex <= 10) {
                                 setPrimaryLevel(100)
-                                settings.getOptions()[20] = currentIndex
+                                settings.getValues()[20] = currentIndex
                             }
                             settingsControl?.setIcon(6, 0)
                             brightnessBar?.progress = currentIndex
-                            settings.setFilterState(1)
+                            settings.setActive(1)
                         }
                     }
                     bluelight1.setSecondaryFlag(true)
@@ -174,6 +177,18 @@ class AlwaysOnTopService : Service() {
                     handler?.postDelayed(this, 200)
                 }
             }
+        }
+
+        fun setPaused(paused: Boolean) {
+            active = !paused
+        }
+
+        fun onScreenOn() {
+            refreshOverlay()
+        }
+
+        fun onScreenOff() {
+            removeOverlay()
         }
 
         fun restoreFilter() {
@@ -251,7 +266,7 @@ class AlwaysOnTopService : Service() {
 
             // With the service stopped and options[21] at 0, the overlay is taken down and not
             // rebuilt.
-            if (!AlwaysOnTopService.running && bluelight1.settings.getOptions()[21] == 0) {
+            if (!AlwaysOnTopService.running && bluelight1.settings.getValues()[21] == 0) {
                 removeOverlay()
                 return
             }
@@ -318,11 +333,9 @@ class AlwaysOnTopService : Service() {
                 )
             )
 
-            with(ClockWidgetProvider) {
-                // The flag is set before the broadcast is sent, so the provider sees it when the
-                // update arrives.
-                setUpdateRequested(true)
-            }
+            // The flag is set before the broadcast is sent, so the provider sees it when the
+            // update arrives.
+            ClockWidgetProvider.setNeedsRefresh(true)
             appContext!!.sendBroadcast(intent)
         }
 
@@ -342,7 +355,7 @@ class AlwaysOnTopService : Service() {
             previousMagnitude = SensorManager.GRAVITY_EARTH
 
             with(bluelight1) {
-                if (settings.isShakeEnabled()) {
+                if (settings.isSensorEnabled()) {
                     // Unregistering first keeps the listener from being registered twice when this
                     // runs again.
                     sensorManager.unregisterListener(sensorListener)
@@ -359,7 +372,7 @@ class AlwaysOnTopService : Service() {
 
         @SuppressLint("ObsoleteSdkInt")
         fun startForegroundNotification(context: Service) {
-            with(AlwaysOnTopService.Companion) {
+            with(AlwaysOnTopController) {
 
                 notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 // Below Jelly Bean, startForeground is never called.
@@ -385,29 +398,29 @@ class AlwaysOnTopService : Service() {
                 // build notification
                 val builder = NotificationCompat.Builder(context, (-2).toString())
                 builder
-                    .e(pending)
+                    .setContentIntent(pending)
 
                 // Hour 0 on the 12-hour clock is shown with the h12 icon.
                 when (Calendar.getInstance()[Calendar.HOUR]) {
-                    0 -> builder.l(R.drawable.h12)
-                    1 -> builder.l(R.drawable.h1)
-                    2 -> builder.l(R.drawable.h2)
-                    3 -> builder.l(R.drawable.h3)
-                    4 -> builder.l(R.drawable.h4)
-                    5 -> builder.l(R.drawable.h5)
-                    6 -> builder.l(R.drawable.h6)
-                    7 -> builder.l(R.drawable.h7)
-                    8 -> builder.l(R.drawable.h8)
-                    9 -> builder.l(R.drawable.h9)
-                    10 -> builder.l(R.drawable.h10)
-                    11 -> builder.l(R.drawable.h11)
+                    0 -> builder.setSmallIcon(R.drawable.h12)
+                    1 -> builder.setSmallIcon(R.drawable.h1)
+                    2 -> builder.setSmallIcon(R.drawable.h2)
+                    3 -> builder.setSmallIcon(R.drawable.h3)
+                    4 -> builder.setSmallIcon(R.drawable.h4)
+                    5 -> builder.setSmallIcon(R.drawable.h5)
+                    6 -> builder.setSmallIcon(R.drawable.h6)
+                    7 -> builder.setSmallIcon(R.drawable.h7)
+                    8 -> builder.setSmallIcon(R.drawable.h8)
+                    9 -> builder.setSmallIcon(R.drawable.h9)
+                    10 -> builder.setSmallIcon(R.drawable.h10)
+                    11 -> builder.setSmallIcon(R.drawable.h11)
                 }
 
-                builder.d(true)
-                builder.j(true)
-                builder.d(false)
-                builder.k(-2)
-                val notification = builder.a()
+                builder.setAutoCancel(true)
+                builder.setOngoing(true)
+                builder.setAutoCancel(false)
+                builder.setPriority(-2)
+                val notification = builder.build()
                 // These flags keep the user from swiping the notification away.
                 notification.flags = (notification.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR)
                 context.startForeground((-2), notification)
@@ -460,29 +473,29 @@ class AlwaysOnTopService : Service() {
                 intent.putExtra("addNotification", true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val pending = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                builder.e(pending)
+                builder.setContentIntent(pending)
 
 
                 when (Calendar.getInstance()[Calendar.HOUR]) {
-                    0 -> builder.l(R.drawable.h12)
-                    1 -> builder.l(R.drawable.h1)
-                    2 -> builder.l(R.drawable.h2)
-                    3 -> builder.l(R.drawable.h3)
-                    4 -> builder.l(R.drawable.h4)
-                    5 -> builder.l(R.drawable.h5)
-                    6 -> builder.l(R.drawable.h6)
-                    7 -> builder.l(R.drawable.h7)
-                    8 -> builder.l(R.drawable.h8)
-                    9 -> builder.l(R.drawable.h9)
-                    10 -> builder.l(R.drawable.h10)
-                    11 -> builder.l(R.drawable.h11)
+                    0 -> builder.setSmallIcon(R.drawable.h12)
+                    1 -> builder.setSmallIcon(R.drawable.h1)
+                    2 -> builder.setSmallIcon(R.drawable.h2)
+                    3 -> builder.setSmallIcon(R.drawable.h3)
+                    4 -> builder.setSmallIcon(R.drawable.h4)
+                    5 -> builder.setSmallIcon(R.drawable.h5)
+                    6 -> builder.setSmallIcon(R.drawable.h6)
+                    7 -> builder.setSmallIcon(R.drawable.h7)
+                    8 -> builder.setSmallIcon(R.drawable.h8)
+                    9 -> builder.setSmallIcon(R.drawable.h9)
+                    10 -> builder.setSmallIcon(R.drawable.h10)
+                    11 -> builder.setSmallIcon(R.drawable.h11)
                 }
 
-                builder.d(true)
-                builder.j(true)
-                builder.d(false)
-                builder.k(-2)
-                notification = builder.a()
+                builder.setAutoCancel(true)
+                builder.setOngoing(true)
+                builder.setAutoCancel(false)
+                builder.setPriority(-2)
+                notification = builder.build()
 
                 notification!!.flags = (notification!!.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR)
                 notificationManager!!.notify(notificationId, notification)
@@ -494,7 +507,7 @@ class AlwaysOnTopService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        with(AlwaysOnTopService.Companion) {
+        with(AlwaysOnTopController) {
             // appContext must be set before refreshOverlay and registerSensor, because both return
             // early when it is null.
             appContext = this@AlwaysOnTopService
@@ -528,7 +541,7 @@ class AlwaysOnTopService : Service() {
     override fun onDestroy() {
         super.onDestroy()
 
-        with(AlwaysOnTopService.Companion) {
+        with(AlwaysOnTopController) {
 
             // The receiver is unregistered before anything else, so no broadcast reaches it while
             // the ticker and overlay are being torn down.
@@ -554,7 +567,7 @@ class AlwaysOnTopService : Service() {
     @SuppressLint("NewApi")
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
-        with(AlwaysOnTopService.Companion) {
+        with(AlwaysOnTopController) {
             notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             cancelNotification(this@AlwaysOnTopService)
             startForegroundNotification(this@AlwaysOnTopService)

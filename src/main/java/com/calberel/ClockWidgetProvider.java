@@ -54,7 +54,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
      */
     private final void handleToggle(Context context, Intent intent) {
         AlwaysOnTopService.AlwaysOnTopController controller = AlwaysOnTopService.controller;
-        controller.prepare();
+        controller.restoreFilter();
         com.calberel.Companion app = bluelight1.companion;
         int state = app.getSettings().getValues()[21];
         if (state == 1) {
@@ -121,18 +121,18 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
      * The service keeps running if the toggle is on or the sensor option is enabled; it is stopped
      * only when both are off.
      */
-    private final void applyServiceState(Context context) {
+    static void applyServiceState(Context context) {
         com.calberel.Companion app = bluelight1.companion;
         if (app.getSettings().getValues()[21] == 0) {
             if (!app.getSettings().isSensorEnabled()) {
                 launcher.stopService(context);
-                AlwaysOnTopService.controller.refresh();
+                AlwaysOnTopService.controller.refreshOverlay();
                 return;
             }
         }
 
         launcher.startService(context);
-        AlwaysOnTopService.controller.refresh();
+        AlwaysOnTopService.controller.refreshOverlay();
     }
 
     private final boolean removeWidgetId(int widgetId) {
@@ -227,7 +227,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
     private final void updateWidget(Context context, AppWidgetManager manager, int widgetId, int[] widgetIds) {
         try {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.hellowidget_layout);
-            AlwaysOnTopService.controller.prepare();
+            AlwaysOnTopService.controller.restoreFilter();
             com.calberel.Companion app = bluelight1.companion;
             // Picks the button image from the sum of values[1..3]; a sum above 576 selects
             // imgbtn_states, otherwise imgbtn_states1.

@@ -1,11 +1,98 @@
 package com.calberel
 
+import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.SeekBar
 
-class bluelight1 {
+class bluelight1 : Activity() {
 
+    companion object : com.calberel.Companion() {
+        @JvmField
+        val companion: com.calberel.Companion = this
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main)
+        companion.loadAllData(this)
+        val bar = findViewById<SeekBar>(R.id.brightness)!!
+        val row = findViewById<CYsLinearLayout>(R.id.onoff)!!
+        val shake = findViewById<CheckBox>(R.id.shake)!!
+        brightnessBar = bar
+        settingsControl = row
+        bar.progress = currentIndex
+        row.setIcon(if (settings.getValues()[21] == 1) 6 else 5, 0)
+        shake.isChecked = settings.isSensorEnabled()
+
+        row.setOnClickListener { toggleFilter(row, bar) }
+        bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (!fromUser) return
+                setPrimaryLevel(progress)
+                settings.getValues()[20] = progress
+                saveSettings(filesDir.toString())
+                AlwaysOnTopService.refreshOverlay()
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
+            override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
+        })
+        shake.setOnCheckedChangeListener { _, checked ->
+            settings.setSensorEnabled(checked)
+            saveSettings(filesDir.toString())
+            applyFilter(this)
+        }
+
+        if (intent.getStringExtra("Uniqid") == "Permission") {
+            requestOverlayPermission()
+        }
+    }
+
+    override fun onDestroy() {
+        brightnessBar = null
+        settingsControl = null
+        super.onDestroy()
+    }
+
+    /** Flips the filter as the widget's background tap does. */
+    private fun toggleFilter(row: CYsLinearLayout, bar: SeekBar) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            requestOverlayPermission()
+            return
+        }
+        if (settings.getValues()[21] == 1) {
+            settings.setActive(0)
+            row.setIcon(5, 0)
+        } else {
+            settings.setActive(1)
+            if (currentIndex <= 10) {
+                setPrimaryLevel(100)
+                settings.getValues()[20] = currentIndex
+                bar.progress = currentIndex
+            }
+            row.setIcon(6, 0)
+        }
+        saveSettings(filesDir.toString())
+        applyFilter(this)
+        AlwaysOnTopService.updateClockWidget()
+    }
+
+    private fun requestOverlayPermission() {
+        startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
+        ClockWidgetProvider.launcher.requestPermission(this, false)
+    }
 
 
     class DialogHost{
@@ -20,7 +107,31 @@ class bluelight1 {
         }
     }
 
-    class CYsLinearLayout {
+    class CYsLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+        private val children = ArrayList<CYsLinearLayout>()
+
+        init {
+            tag = this
+            setOnTouchListener(ChildTouchListener)
+        }
+
+        /** The rows linked to this one, which a touch here reaches too. */
+        fun getChildren(): List<CYsLinearLayout> = children
+
+        fun onTouch(event: MotionEvent): Boolean {
+            if (event.action == MotionEvent.ACTION_UP) {
+                performClick()
+            }
+            return true
+        }
+
+        /** Shows the on image (6) or the off image (5) on the image child number child. */
+        fun setIcon(icon: Int, child: Int) {
+            (getChildAt(child) as ImageView).setImageResource(
+                if (icon == 6) R.drawable.ic_launcher2 else R.drawable.ic_launcher1
+            )
+        }
+
         // Passes the touch on to every linked row first, then lets the tagged row handle it.
         object ChildTouchListener : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
