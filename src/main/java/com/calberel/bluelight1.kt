@@ -108,15 +108,13 @@ class bluelight1 : Activity() {
     }
 
     class CYsLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-        private val children = ArrayList<CYsLinearLayout>()
-
         init {
             tag = this
             setOnTouchListener(ChildTouchListener)
         }
 
-        /** The rows linked to this one, which a touch here reaches too. */
-        fun getChildren(): List<CYsLinearLayout> = children
+        /** The rows linked to this one, which a touch here reaches too: none are linked. */
+        fun getChildren(): List<CYsLinearLayout> = emptyList()
 
         fun onTouch(event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_UP) {

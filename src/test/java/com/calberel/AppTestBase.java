@@ -1,5 +1,6 @@
 package com.calberel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,7 +48,7 @@ public abstract class AppTestBase {
     /** True when the next service request starts AlwaysOnTopService, false when it stops it. */
     protected boolean nextServiceStarts() {
         Intent intent = shadowOf(app).getNextStartedService();
-        assert intent.getComponent().getClassName().equals(AlwaysOnTopService.class.getName());
+        assertEquals(AlwaysOnTopService.class.getName(), intent.getComponent().getClassName());
         return !intent.getBooleanExtra("isend", false);
     }
 }
