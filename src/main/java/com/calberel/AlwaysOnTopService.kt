@@ -133,6 +133,7 @@ class AlwaysOnTopService : Service() {
         private val tickRunnable: Runnable = object : Runnable {
             @SuppressLint("NewApi")
             override fun run() {
+                var stopped = false
                 try {
                     if (appContext != null) {
                         // reopen the activity once the overlay permission has been granted
@@ -149,6 +150,7 @@ class AlwaysOnTopService : Service() {
                                     appContext!!.startActivity(i)
                                     syncedCount = deniedCount
                                     stopTicker()
+                                    stopped = true
                                 }
                             } else {
                                 syncedCount = deniedCount
@@ -173,8 +175,9 @@ class AlwaysOnTopService : Service() {
                     }
                 } finally {
                     // This is in finally so the 200 ms tick is scheduled again even when the body
-                    // throws. If handler is null, nothing is scheduled.
-                    handler?.postDelayed(this, 200)
+                    // throws, unless the body stopped the ticker. If handler is null, nothing is
+                    // scheduled.
+                    if (!stopped) handler?.postDelayed(this, 200)
                 }
             }
         }
@@ -544,10 +547,12 @@ class AlwaysOnTopService : Service() {
         with(AlwaysOnTopController) {
 
             // The receiver is unregistered before anything else, so no broadcast reaches it while
-            // the ticker and overlay are being torn down.
+            // the ticker, overlay and shake listener are being torn down. onCreate set
+            // sensorManager through registerSensor.
             unregisterScreenReceiver()
             stopTicker()
             removeOverlay()
+            sensorManager.unregisterListener(sensorListener)
 
 
         }

@@ -352,6 +352,8 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
                 }
             }
 
+            // Cleared before the redraw, so a redraw that fails can set it again for the next update.
+            needsRefresh = false;
             i = 0;
 
             for (int count = ids.length; i < count; ++i) {
@@ -359,7 +361,6 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
                 this.updateWidget(context, appWidgetManager, widgetId, ids);
             }
 
-            needsRefresh = false;
             updating = false;
         }
 

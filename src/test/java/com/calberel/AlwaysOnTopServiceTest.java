@@ -23,8 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 public class AlwaysOnTopServiceTest extends AppTestBase {
     private ServiceController<AlwaysOnTopService> service;
@@ -115,7 +118,7 @@ public class AlwaysOnTopServiceTest extends AppTestBase {
     }
 
     @Test
-    public void screenOffTakesOverlayAndSensorDownAndScreenOnPutsThemBack() {
+    public void screenOffOrDestroyTakesOverlayAndSensorDownAndScreenOnPutsThemBack() {
         save(1, 80, 0, 0, 255, true);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
@@ -132,5 +135,21 @@ public class AlwaysOnTopServiceTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(1, overlays().size());
         assertTrue(sensors.hasListener(listener));
+
+        service.destroy();
+        service = null;
+        assertFalse(sensors.hasListener(listener));
+    }
+
+    @Test
+    public void grantedPermissionReopensTheActivityAndStopsTheTicker() {
+        ShadowSettings.setCanDrawOverlays(false);
+        start();
+        service.withIntent(new Intent().putExtra("bPermission", true)).startCommand(0, 2);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(bluelight1.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
     }
 }
