@@ -56,7 +56,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 						companion.setSecondaryFlag(true);
 
 						// The filter is only drawn when overlays are permitted
-						if ((Build.VERSION.SDK_INT < 23) || Settings.canDrawOverlays(context)) {
+						if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(context)) {
 							companion.applyFilter(context);
 						}
 						// Settings are saved even when the filter was not applied.

@@ -422,7 +422,7 @@ class AlwaysOnTopService : Service() {
                 builder.setAutoCancel(true)
                 builder.setOngoing(true)
                 builder.setAutoCancel(false)
-                builder.setPriority(-2)
+                builder.setPriority(NotificationCompat.PRIORITY_MIN)
                 val notification = builder.build()
                 // These flags keep the user from swiping the notification away.
                 notification.flags = (notification.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR)
@@ -497,7 +497,7 @@ class AlwaysOnTopService : Service() {
                 builder.setAutoCancel(true)
                 builder.setOngoing(true)
                 builder.setAutoCancel(false)
-                builder.setPriority(-2)
+                builder.setPriority(NotificationCompat.PRIORITY_MIN)
                 notification = builder.build()
 
                 notification!!.flags = (notification!!.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR)

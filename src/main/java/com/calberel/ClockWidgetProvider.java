@@ -71,11 +71,10 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
 
             // Without overlay permission on API 23+, the service is not started here; the activity
             // is opened to ask for it, and the widget ids from this intent are passed along.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 Intent activityIntent = new Intent();
                 activityIntent.setClass(context, bluelight1.class);
-                // NEW_TASK | SINGLE_TOP | CLEAR_TOP
-                activityIntent.addFlags(872415232);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityIntent.putExtra("Uniqid", "Permission");
                 // Assumes the broadcast carries extras; a toggle intent built by
                 // createButtonIntent always does.
@@ -219,8 +218,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
         intent.putExtra("viewId", viewId);
         intent.putExtra("appWidgetIds", widgetIds);
         intent.putExtra("bButton", isButton);
-        // FLAG_UPDATE_CURRENT
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, viewId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, viewId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -264,11 +262,11 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
         // Update and disable broadcasts are already handled by super.onReceive, so nothing more is
         // done for them here.
-        if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             return;
         }
 
-        if ("android.appwidget.action.APPWIDGET_DISABLED".equals(action)) {
+        if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
             return;
         }
 
@@ -284,8 +282,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
                 int widgetId = Integer.parseInt(idText);
                 Intent activityIntent = new Intent();
                 activityIntent.setClass(context, bluelight1.class);
-                // NEW_TASK | SINGLE_TOP | CLEAR_TOP
-                activityIntent.addFlags(872415232);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityIntent.putExtra("Uniqid", "ClickWidget");
                 activityIntent.putExtra("appWidgetId", widgetId);
                 extras = intent.getExtras();

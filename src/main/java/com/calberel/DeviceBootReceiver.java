@@ -11,7 +11,7 @@ import android.content.Intent;
 public final class DeviceBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) || "android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || "android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction())) {
             com.calberel.Companion app = bluelight1.companion;
             app.loadAllData(context);
             ClockWidgetProvider.ServiceLauncher launcher;

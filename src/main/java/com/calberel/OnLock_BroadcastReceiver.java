@@ -3,6 +3,8 @@ package com.calberel;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 /**
  * Follows screen on and off so the overlay and the sensor listener only work while the screen is
@@ -17,7 +19,7 @@ public final class OnLock_BroadcastReceiver extends BroadcastReceiver {
             // The hash check is only a fast filter before comparing strings; equals still confirms
             // the action, so a colliding hash cannot match the wrong one.
             if (hash != -2128145023) {
-                if (hash == -1454123155 && action.equals("android.intent.action.SCREEN_ON")) {
+                if (hash == -1454123155 && action.equals(Intent.ACTION_SCREEN_ON)) {
                     ClockWidgetProvider.launcher.setEnabled(true);
                     AlwaysOnTopService.AlwaysOnTopController controller = AlwaysOnTopService.controller;
                     controller.onScreenOn();
@@ -25,11 +27,10 @@ public final class OnLock_BroadcastReceiver extends BroadcastReceiver {
                         // Unregistering first keeps repeated SCREEN_ON broadcasts from registering
                         // the same listener twice.
                         controller.getSensorManager().unregisterListener(controller.getSensorListener());
-                        // Sensor type 1 is the accelerometer, delay 3 is SENSOR_DELAY_NORMAL
-                        controller.getSensorManager().registerListener(controller.getSensorListener(), controller.getSensorManager().getDefaultSensor(1), 3);
+                        controller.getSensorManager().registerListener(controller.getSensorListener(), controller.getSensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
                     }
                 }
-            } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+            } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 ClockWidgetProvider.launcher.setEnabled(false);
                 AlwaysOnTopService.AlwaysOnTopController controller = AlwaysOnTopService.controller;
                 controller.onScreenOff();

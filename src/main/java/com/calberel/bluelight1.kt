@@ -68,7 +68,7 @@ class bluelight1 : Activity() {
 
     /** Flips the filter as the widget's background tap does. */
     private fun toggleFilter(row: CYsLinearLayout, bar: SeekBar) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             requestOverlayPermission()
             return
         }
