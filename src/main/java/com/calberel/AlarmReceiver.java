@@ -63,15 +63,15 @@ public final class AlarmReceiver extends BroadcastReceiver {
 						companion.saveSettings(context.getFilesDir().toString());
 
 						// Update the widget
-						Intent j = new Intent(context, ClockWidgetProvider.class);
-						j.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+						Intent updateIntent = new Intent(context, ClockWidgetProvider.class);
+						updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 						// The update is sent to every ClockWidgetProvider instance. If there are
 						// none, the array is empty.
 						int[] widgetIds = AppWidgetManager.getInstance(context)
 								.getAppWidgetIds(new ComponentName(context, ClockWidgetProvider.class));
-						j.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+						updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
 						ClockWidgetProvider.launcher.setNeedsRefresh(true);
-						context.sendBroadcast(j);
+						context.sendBroadcast(updateIntent);
 						break;
 					}
 				}

@@ -59,7 +59,7 @@ class AlwaysOnTopService : Service() {
         // shake strength needed to toggle the filter
         private const val SHAKE_THRESHOLD_GRAVITY = 12
         private const val SHAKE_THRESHOLD_TIME = 333
-        private var shakeLevel: Float = 0.toFloat()
+        private var shakeLevel: Float = 0f
 
         private var previousMagnitude = 0.0f
         private var magnitude = 0.0f
@@ -164,9 +164,6 @@ class AlwaysOnTopService : Service() {
                         // the first tick always posts the notification, and after that it is
                         // posted again only when the hour changes.
                         val hours = calendar[Calendar.HOUR]
-                        val dayOfWeek = calendar[Calendar.DAY_OF_WEEK]
-                        val day = calendar[Calendar.DAY_OF_MONTH]
-                        val minutes = calendar[Calendar.MINUTE]
 
                         if (hours != lastHour) {
                             lastHour = hours

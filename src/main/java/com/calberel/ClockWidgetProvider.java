@@ -41,9 +41,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
         if (this.containsWidgetId(widgetId)) {
             return false;
         } else {
-            ArrayList<Integer> ids = knownWidgetIds;
-            Integer boxedId = widgetId;
-            ids.add(boxedId);
+            knownWidgetIds.add(widgetId);
             return true;
         }
     }
@@ -93,18 +91,16 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
 
         for (int count = ids.length; i < count; ++i) {
             int widgetId = ids[i];
-            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-            this.updateWidget(context, widgetManager, widgetId, ids);
+            this.updateWidget(context, manager, widgetId, ids);
         }
 
     }
 
     private final boolean containsWidgetId(int widgetId) {
         int i = 0;
-        ArrayList<Integer> ids = knownWidgetIds;
         boolean found = false;
 
-        for (int size = ids.size(); i < size; ++i) {
+        for (int size = knownWidgetIds.size(); i < size; ++i) {
             Integer knownId = knownWidgetIds.get(i);
             // Compares unboxed values, so equal ids held in different Integer objects still match.
             if (knownId != null && knownId == widgetId) {
@@ -136,10 +132,9 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
 
     private final boolean removeWidgetId(int widgetId) {
         int i = 0;
-        ArrayList<Integer> ids = knownWidgetIds;
         boolean removed = false;
 
-        for (int size = ids.size(); i < size; ++i) {
+        for (int size = knownWidgetIds.size(); i < size; ++i) {
             Integer knownId = knownWidgetIds.get(i);
             if (knownId != null && knownId == widgetId) {
                 removed = true;
@@ -160,10 +155,9 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
     private final boolean removeMissingWidgets(int[] currentIds) {
         boolean removed = false;
         ArrayList<Integer> staleIds = new ArrayList<>();
-        ArrayList<Integer> ids = knownWidgetIds;
         int i = 0;
 
-        for (int size = ids.size(); i < size; ++i) {
+        for (int size = knownWidgetIds.size(); i < size; ++i) {
             boolean found = false;
             int count = currentIds.length;
 
@@ -184,8 +178,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
         int j = 0;
 
         for (int size = staleIds.size(); j < size; ++j) {
-            Object staleId = staleIds.get(j);
-            int id = ((Number) staleId).intValue();
+            int id = staleIds.get(j);
             if (this.removeWidgetId(id)) {
                 removed = true;
             }
@@ -218,8 +211,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
         intent.putExtra("viewId", viewId);
         intent.putExtra("appWidgetIds", widgetIds);
         intent.putExtra("bButton", isButton);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, viewId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, viewId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private final void updateWidget(Context context, AppWidgetManager manager, int widgetId, int[] widgetIds) {
@@ -285,9 +277,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityIntent.putExtra("Uniqid", "ClickWidget");
                 activityIntent.putExtra("appWidgetId", widgetId);
-                extras = intent.getExtras();
                 activityIntent.putExtra("appWidgetIds", extras.getIntArray("appWidgetIds"));
-                extras = intent.getExtras();
                 activityIntent.putExtra("bButton", extras.getBoolean("bButton"));
                 context.startActivity(activityIntent);
             } else {

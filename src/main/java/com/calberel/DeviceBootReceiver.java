@@ -14,19 +14,16 @@ public final class DeviceBootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || "android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction())) {
             com.calberel.Companion app = bluelight1.companion;
             app.loadAllData(context);
-            ClockWidgetProvider.ServiceLauncher launcher;
             // Stops the service only when the toggle value is 0 and the sensor option is off;
             // every other combination starts it, as applyServiceState does in the widget.
             if (app.getSettings().getValues()[21] == 0) {
-                launcher = ClockWidgetProvider.launcher;
                 if (!app.getSettings().isSensorEnabled()) {
-                    launcher.stopService(context);
+                    ClockWidgetProvider.launcher.stopService(context);
                     return;
                 }
             }
 
-            launcher = ClockWidgetProvider.launcher;
-            launcher.startService(context);
+            ClockWidgetProvider.launcher.startService(context);
         }
 
     }

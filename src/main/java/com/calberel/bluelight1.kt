@@ -141,7 +141,7 @@ class bluelight1 : Activity() {
                     return false
                 }
                 for (i in 0 until tag.getChildren().size) {
-                    val view = tag.getChildren().get(i) as CYsLinearLayout
+                    val view = tag.getChildren().get(i)
                     view.onTouch(event)
                 }
                 // Only the tagged row's result decides whether the event is consumed; the results
