@@ -6,14 +6,14 @@ package com.calberel;
 public final class AlarmData {
     private final int alarmId;
     private final int mode;
-    private final int volume;
-    private final int[] weekdays;
+    private final int level;
+    private final int[] color;
 
-    AlarmData(int alarmId, int mode, int volume, int[] weekdays) {
+    AlarmData(int alarmId, int mode, int level, int[] color) {
         this.alarmId = alarmId;
         this.mode = mode;
-        this.volume = volume;
-        this.weekdays = weekdays;
+        this.level = level;
+        this.color = color;
     }
 
     public int getAlarmId() {
@@ -24,12 +24,12 @@ public final class AlarmData {
         return mode;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getLevel() {
+        return level;
     }
 
     /** The filter colour as red, green and blue. */
-    public int[] getWeekdays() {
-        return weekdays;
+    public int[] getColor() {
+        return color;
     }
 }

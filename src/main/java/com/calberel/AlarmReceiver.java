@@ -36,19 +36,19 @@ public final class AlarmReceiver extends BroadcastReceiver {
 						companion.getSettings().getValues()[21] =
 								companion.getAlarmDataList().get(i).getMode();
 						if (companion.getAlarmDataList().get(i).getMode() > 0) {
-							// The volume is only taken over when the alarm mode is not off
+							// The level is only taken over when the alarm mode is not off
 							companion.getSettings().getValues()[20] =
-									companion.getAlarmDataList().get(i).getVolume();
+									companion.getAlarmDataList().get(i).getLevel();
 						}
 						companion.getSettings().getValues()[17] =
-								companion.getAlarmDataList().get(i).getWeekdays()[0];
+								companion.getAlarmDataList().get(i).getColor()[0];
 						companion.getSettings().getValues()[18] =
-								companion.getAlarmDataList().get(i).getWeekdays()[1];
+								companion.getAlarmDataList().get(i).getColor()[1];
 						companion.getSettings().getValues()[19] =
-								companion.getAlarmDataList().get(i).getWeekdays()[2];
+								companion.getAlarmDataList().get(i).getColor()[2];
 						// Slot 20 keeps its previous value when the mode is 0, so the level may
 						// come from earlier settings.
-						companion.setPrimaryLevel(companion.getSettings().getValues()[20]);
+						companion.setFilterLevel(companion.getSettings().getValues()[20]);
 						// Slots 17 to 19 are read after they have been overwritten above.
 						companion.getFilterRGB()[0] = companion.getSettings().getValues()[17];
 						companion.getFilterRGB()[1] = companion.getSettings().getValues()[18];

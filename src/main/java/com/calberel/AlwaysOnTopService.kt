@@ -111,14 +111,14 @@ class AlwaysOnTopService : Service() {
                             brightnessBar?.progress = 0
                             settings.setActive(0)
                         } else {
-                            // options[20] is written after setPrimaryLevel(100) has run, so it
-                            // stores currentIndex as it is at that point.
-                            if (currentIndex <= 10) {
-                                setPrimaryLevel(100)
-                                settings.getValues()[20] = currentIndex
+                            // options[20] is written after setFilterLevel(100) has run, so it
+                            // stores filterLevel as it is at that point.
+                            if (filterLevel <= 10) {
+                                setFilterLevel(100)
+                                settings.getValues()[20] = filterLevel
                             }
                             settingsControl?.setIcon(6, 0)
-                            brightnessBar?.progress = currentIndex
+                            brightnessBar?.progress = filterLevel
                             settings.setActive(1)
                         }
                     }
@@ -193,8 +193,8 @@ class AlwaysOnTopService : Service() {
 
         fun restoreFilter() {
             with(bluelight1) {
-                // When the filter is already active, the settings are not reloaded.
-                if (isFilterActive) {
+                // When the settings are already loaded, they are not read again.
+                if (isSettingsLoaded) {
                     return
                 }
 
@@ -234,15 +234,15 @@ class AlwaysOnTopService : Service() {
                             val myBitmap = BitmapFactory.decodeFile(path.absolutePath)
                             overlayView!!.setImageBitmap(myBitmap)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                // currentIndex is used as the alpha, from 0 to 255. For example,
+                                // filterLevel is used as the alpha, from 0 to 255. For example,
                                 // 128 gives about half opacity.
-                                overlayView!!.imageAlpha = currentIndex
+                                overlayView!!.imageAlpha = filterLevel
                             }
                         }
                     } else {
                         overlayView!!.setBackgroundColor(
                             Color.argb(
-                                currentIndex,
+                                filterLevel,
                                 bluelight1.filterRGB[0],
                                 bluelight1.filterRGB[1],
                                 bluelight1.filterRGB[2]

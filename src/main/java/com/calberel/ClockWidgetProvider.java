@@ -62,9 +62,9 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
             app.getSettings().setActive(1);
             // When the current index is 10 or less, the primary level is raised to 100 and the
             // index is stored in values[20].
-            if (app.getCurrentIndex() <= 10) {
-                app.setPrimaryLevel(100);
-                app.getSettings().getValues()[20] = app.getCurrentIndex();
+            if (app.getFilterLevel() <= 10) {
+                app.setFilterLevel(100);
+                app.getSettings().getValues()[20] = app.getFilterLevel();
             }
 
             // Without overlay permission on API 23+, the service is not started here; the activity

@@ -24,9 +24,9 @@ public class Companion {
     private final SettingsData settings = new SettingsData();
     private final ArrayList<AlarmData> alarmDataList = new ArrayList<>();
     private final int[] filterRGB = new int[3];
-    private int currentIndex;
+    private int filterLevel;
     private boolean secondaryFlag;
-    private boolean filterActive;
+    private boolean settingsLoaded;
     private bluelight1.CYsLinearLayout settingsControl;
     private SeekBar brightnessBar;
 
@@ -39,12 +39,12 @@ public class Companion {
     }
 
     /** The filter level, 0 to 255: the overlay's alpha. */
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getFilterLevel() {
+        return filterLevel;
     }
 
-    public void setPrimaryLevel(int level) {
-        currentIndex = level;
+    public void setFilterLevel(int level) {
+        filterLevel = level;
     }
 
     public int[] getFilterRGB() {
@@ -56,8 +56,8 @@ public class Companion {
     }
 
     /** True once the settings are in memory, so they need not be read from disk again. */
-    public boolean isFilterActive() {
-        return filterActive;
+    public boolean isSettingsLoaded() {
+        return settingsLoaded;
     }
 
     public bluelight1.CYsLinearLayout getSettingsControl() {
@@ -101,9 +101,9 @@ public class Companion {
                 throw new UncheckedIOException(e);
             }
         }
-        currentIndex = values[20];
+        filterLevel = values[20];
         System.arraycopy(values, 17, filterRGB, 0, 3);
-        filterActive = true;
+        settingsLoaded = true;
     }
 
     public void loadAlarms(Context context) {

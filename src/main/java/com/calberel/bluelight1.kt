@@ -32,7 +32,7 @@ class bluelight1 : Activity() {
         val shake = findViewById<CheckBox>(R.id.shake)!!
         brightnessBar = bar
         settingsControl = row
-        bar.progress = currentIndex
+        bar.progress = filterLevel
         row.setIcon(if (settings.getValues()[21] == 1) 6 else 5, 0)
         shake.isChecked = settings.isSensorEnabled()
 
@@ -40,7 +40,7 @@ class bluelight1 : Activity() {
         bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (!fromUser) return
-                setPrimaryLevel(progress)
+                setFilterLevel(progress)
                 settings.getValues()[20] = progress
                 saveSettings(filesDir.toString())
                 AlwaysOnTopService.refreshOverlay()
@@ -77,10 +77,10 @@ class bluelight1 : Activity() {
             row.setIcon(5, 0)
         } else {
             settings.setActive(1)
-            if (currentIndex <= 10) {
-                setPrimaryLevel(100)
-                settings.getValues()[20] = currentIndex
-                bar.progress = currentIndex
+            if (filterLevel <= 10) {
+                setFilterLevel(100)
+                settings.getValues()[20] = filterLevel
+                bar.progress = filterLevel
             }
             row.setIcon(6, 0)
         }

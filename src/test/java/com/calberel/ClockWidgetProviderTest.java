@@ -53,7 +53,7 @@ public class ClockWidgetProviderTest extends AppTestBase {
 
         tap(id, R.id.bg1);
         assertEquals(1, state.getSettings().getValues()[21]);
-        assertEquals(100, state.getCurrentIndex());
+        assertEquals(100, state.getFilterLevel());
         assertTrue(nextServiceStarts());
         assertEquals(R.drawable.ic_launcher2, background(id));
 

@@ -29,9 +29,9 @@ public class CompanionTest extends AppTestBase {
         assertEquals(200, values[20]);
         assertEquals(300, values[2]);
         assertTrue(state.getSettings().isSensorEnabled());
-        assertEquals(200, state.getCurrentIndex());
+        assertEquals(200, state.getFilterLevel());
         assertArrayEquals(new int[] {11, 22, 33}, state.getFilterRGB());
-        assertTrue(state.isFilterActive());
+        assertTrue(state.isSettingsLoaded());
     }
 
     @Test
@@ -41,7 +41,7 @@ public class CompanionTest extends AppTestBase {
         state.loadAllData(app);
         assertArrayEquals(new int[22], state.getSettings().getValues());
         assertFalse(state.getSettings().isSensorEnabled());
-        assertEquals(0, state.getCurrentIndex());
+        assertEquals(0, state.getFilterLevel());
         assertTrue(state.getAlarmDataList().isEmpty());
     }
 
@@ -55,8 +55,8 @@ public class CompanionTest extends AppTestBase {
         assertEquals(2, alarms.size());
         assertEquals(0, alarms.get(0).getAlarmId());
         assertEquals(1, alarms.get(0).getMode());
-        assertEquals(120, alarms.get(0).getVolume());
-        assertArrayEquals(new int[] {255, 128, 0}, alarms.get(0).getWeekdays());
+        assertEquals(120, alarms.get(0).getLevel());
+        assertArrayEquals(new int[] {255, 128, 0}, alarms.get(0).getColor());
         assertEquals(39, alarms.get(1).getAlarmId());
     }
 }

@@ -48,7 +48,7 @@ public class ReceiversTest extends AppTestBase {
         int id = widgets.createWidget(ClockWidgetProvider.class, R.layout.hellowidget_layout);
 
         fireAlarm(3);
-        assertEquals(150, state.getCurrentIndex());
+        assertEquals(150, state.getFilterLevel());
         assertArrayEquals(new int[] {10, 20, 30}, state.getFilterRGB());
         assertTrue(nextServiceStarts());
         int[] values = savedValues();

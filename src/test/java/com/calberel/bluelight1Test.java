@@ -80,7 +80,7 @@ public class bluelight1Test extends AppTestBase {
         bluelight1 activity = open();
         SeekBar bar = activity.findViewById(R.id.brightness);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 77, true);
-        assertEquals(77, state.getCurrentIndex());
+        assertEquals(77, state.getFilterLevel());
         assertEquals(77, savedValue(20));
     }
 
