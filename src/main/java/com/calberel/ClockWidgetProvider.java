@@ -60,8 +60,7 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
             this.applyServiceState(context);
         } else {
             app.getSettings().setActive(1);
-            // When the current index is 10 or less, the primary level is raised to 100 and the
-            // index is stored in values[20].
+            // When the filter level is 10 or less, it is raised to 100 and stored in values[20].
             if (app.getFilterLevel() <= 10) {
                 app.setFilterLevel(100);
                 app.getSettings().getValues()[20] = app.getFilterLevel();
